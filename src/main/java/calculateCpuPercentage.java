@@ -4,7 +4,7 @@ import java.io.InputStreamReader;
 
 public class calculateCpuPercentage extends Thread {
 
-	private static double cpuPercentage;
+	private static volatile double cpuPercentage;
 
 	protected calculateCpuPercentage() {
 		cpuPercentage = 0;
@@ -17,8 +17,9 @@ public class calculateCpuPercentage extends Thread {
 	@Override
 	public void run() {
 		String[] cmd = { "top", "-b" };
+		Process process = null;
 		try {
-			Process process = new ProcessBuilder(cmd).start();
+			process = new ProcessBuilder(cmd).start();
 
 			BufferedReader stdOut = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String str;
@@ -32,6 +33,10 @@ public class calculateCpuPercentage extends Thread {
 				}
 			}
 		} catch (IOException e1) {
+			e1.printStackTrace();
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 
 	}

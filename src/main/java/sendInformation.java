@@ -49,6 +49,11 @@ public class sendInformation extends Thread {
 			}
 			break;
 		}
+		mainThread.map.remove(this.userNum);
+		try {
+			this.br.close();
+		} catch (IOException e) {
+		}
 	}
 
 }

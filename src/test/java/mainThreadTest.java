@@ -71,4 +71,12 @@ public class mainThreadTest {
 			Thread.sleep(100);
 		assertFalse(mainThread.map.containsKey(userNum));
 	}
+
+	@Test
+	public void unknownCommandClosesConnection() throws Exception {
+		try (Socket socket = connect()) {
+			new PrintWriter(socket.getOutputStream(), true).println("stop");
+			assertTrue(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine() == null);
+		}
+	}
 }
